@@ -185,7 +185,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
         /*
          * Listen-Parameter initialisieren
          */
-        cellWidth = (getWidth() - 2 * Images.getSprite(0).getWidth()) / 5;
+        cellWidth = (getWidth() - 2 * Images.getSprite(0).getFrameWidth()) / 5;
         Images.getSprite(0);
         /*
          * Listener laden
@@ -268,6 +268,14 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 break;
             }
         }
+    }
+
+    public final void onOption1() {
+        handleAction();
+    }
+
+    public final void onOption2() {
+        clampSelection();
     }
 
     public final void clampSelection() {
@@ -416,7 +424,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     protected final void drawFrame(Graphics g, int x, int y, int w, int h) {
         g.setColor(color);
         g.setStrokeStyle(Graphics.SOLID);
-        g.drawRect(x + Images.getSprite(1).getWidth() + 5, y, w - Images.getSprite(1).getWidth() - 5, h);
+        g.drawRect(x + Images.getSprite(1).getFrameWidth() + 5, y, w - Images.getSprite(1).getFrameWidth() - 5, h);
     }
 
     private void fitTitle(String title01) {

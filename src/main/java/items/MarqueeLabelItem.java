@@ -55,7 +55,7 @@ public final class MarqueeLabelItem
 	{
 		int thumbnailWidth; SpriteStrip sprite;
 
-		sprite = AssetRegistry.getSprite(this.iconId);
+		sprite = Images.getSprite(this.iconId);
 		
 		thumbnailWidth = width - gap -
 		(((iconIndex >= 0) && (sprite != null)) ? (sprite.getFrameWidth()) : 0);
@@ -75,7 +75,7 @@ public final class MarqueeLabelItem
 		
 		SpriteStrip sprite;
 
-		if ((sprite = AssetRegistry.getSprite(this.iconId)) != null)
+		if ((sprite = Images.getSprite(this.iconId)) != null)
 		{
 			if ((this.iconIndex >= 0) &&
 			    (this.iconIndex < sprite.getFrameCount()))
@@ -151,7 +151,7 @@ public final class MarqueeLabelItem
 	public final int getSize()
 	{
 		SpriteStrip sprite;
-		sprite = AssetRegistry.getSprite(this.iconId);
+		sprite = Images.getSprite(this.iconId);
 		return Math.max(getHeight2() + 1,
 		                      (sprite != null ? (sprite.getImageHeight()) : 0));
 	}

@@ -23,7 +23,7 @@ final class MarqueeTask
 		SpriteStrip sprite;
 		int visible = owner.getWidth();
 		
-		if ((sprite = AssetRegistry.getSprite(owner.getIconId())) != null)
+		if ((sprite = Images.getSprite(owner.getIconId())) != null)
 		{
 			if ((owner.getIconIndex() >= 0) &&
 			    (owner.getIconIndex() < sprite.getFrameCount()))

@@ -35,6 +35,8 @@ public final class NumberImageLabel
 
 	final int getMinSize() { return image.getHeight(); }
 
+	public final int getHeight() { return image.getHeight(); }
+
 	public final void startTimer()
 	{
 		task = new ClockTask(this);

@@ -6,7 +6,7 @@ import java.io.InputStream;
 public final class ResourceReader
 {
 	// Maps a single-byte Cyrillic code to its Unicode character
-	private static char decodeByte(byte c)
+	public static char decodeByte(byte c)
 	{ 
 		if (c < 0)
 		{

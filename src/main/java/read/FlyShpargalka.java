@@ -2,7 +2,7 @@ package read;
 
 import forms.MainCanvas;
 
-import items.AssetRegistry;
+import items.Images;
 import items.SplashCanvas;
 
 import java.io.ByteArrayInputStream;
@@ -31,25 +31,31 @@ public class FlyShpargalka extends MIDlet implements Runnable
   private SplashCanvas sc;
   public static int keyGroup = 2;
   public static int keySeries = 14;
+  public static final int seedA = -1;
 
   public static FlyShpargalka getInstance()
   {
     return instance;
   }
 
+  public final String getClientId()
+  {
+    return Integer.toString(keyGroup).concat("-").concat(Integer.toString(keySeries));
+  }
+
   public final String getAppProperty1()
   {
-    return getAppProperty(AssetRegistry.getText(6));
+    return getAppProperty(Images.getText(6));
   }
 
   public final String getAppProperty2()
   {
-    return getAppProperty(AssetRegistry.getText(40));
+    return getAppProperty(Images.getText(40));
   }
 
   public final String getAppProperty3()
   {
-    return getAppProperty(AssetRegistry.getText(41));
+    return getAppProperty(Images.getText(41));
   }
 
   public FlyShpargalka()
@@ -122,23 +128,23 @@ public class FlyShpargalka extends MIDlet implements Runnable
   public final void run()
   {
 
-    AssetRegistry.addFont("/pictures/Arial.prs");
-    AssetRegistry.addImage("/pictures/Arial.png");
-    AssetRegistry.getFont(0).setGlyphImage(AssetRegistry.getImage(0));
+    Images.addFont("/pictures/Arial.prs");
+    Images.addImage("/pictures/Arial.png");
+    Images.getFont(0).setGlyphImage(Images.getImage(0));
 
-    AssetRegistry.loadText("/data/text.lng");
-    AssetRegistry.addImage("/pictures/wait.png");
-    AssetRegistry.addImage("/pictures/title.png");
-    AssetRegistry.addImage("/pictures/bottom.png");
-    AssetRegistry.addImage("/pictures/dotline.png");
-    AssetRegistry.addImage("/pictures/bck.png");
-    AssetRegistry.addImage("/pictures/sending.png");
-    AssetRegistry.addImage("/pictures/nosending.png");
-    AssetRegistry.addSprite("/pictures/buttons.png", 44);
-    AssetRegistry.getSprite(0).buildFrames();
-    AssetRegistry.addSprite("/pictures/icons.png", 13);
+    Images.loadText("/data/text.lng");
+    Images.addImage("/pictures/wait.png");
+    Images.addImage("/pictures/title.png");
+    Images.addImage("/pictures/bottom.png");
+    Images.addImage("/pictures/dotline.png");
+    Images.addImage("/pictures/bck.png");
+    Images.addImage("/pictures/sending.png");
+    Images.addImage("/pictures/nosending.png");
+    Images.addSprite("/pictures/buttons.png", 44);
+    Images.getSprite(0).buildFrames();
+    Images.addSprite("/pictures/icons.png", 13);
 
-    MainCanvas form = MainCanvas.getInstance();
+    MainCanvas form = MainCanvas.saveState();
 
     if (!loadFailed)
     {
@@ -260,7 +266,7 @@ public class FlyShpargalka extends MIDlet implements Runnable
     for (int i = 1; i <= keyPart.length(); i++)
     {
       int oldDigit = Integer.parseInt(keyPart.substring(i - 1, i));
-      int newDigit = MainCanvas.permutations[i - 1][oldDigit];
+      int newDigit = MainCanvas.digitPermutations[i - 1][oldDigit];
       code = code.concat(Integer.toString(newDigit));
     }
     return code;

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class AssetRegistry
+public final class Images
 {
 	private static Vector textBlocks = new Vector(), sprites = new Vector(),
 	                      images = new Vector(), strings = new Vector();

@@ -1,0 +1,14 @@
+package forms;
+
+import java.util.TimerTask;
+
+/**
+ * Blendet das Wartebild aus, sobald das Dokument eine Sekunde geladen hat.
+ */
+final class DelayTask extends TimerTask {
+    public final void run() {
+        MainCanvas form = MainCanvas.saveState();
+        form.showSplash = false;
+        form.requestRepaint();
+    }
+}
