@@ -9,6 +9,7 @@ final class DelayTask extends TimerTask {
     public final void run() {
         MainCanvas form = MainCanvas.saveState();
         form.showSplash = false;
-        form.requestRepaint();
+        // requestRepaint waits on a paint that the wait picture never finishes
+        form.repaint();
     }
 }
