@@ -69,8 +69,7 @@ final class Phone {
                 shown.add(now);
             }
             if (midlet() != before && now != null && now.getClass().getName().equals("forms.MainCanvas")
-                    && now.getClass().getClassLoader() == midlet().getClass().getClassLoader()
-                    && !(Boolean) get(now, "keysBlocked")) {
+                    && now.getClass().getClassLoader() == midlet().getClass().getClassLoader() && idle(now)) {
                 return;
             }
             Thread.sleep(20);
@@ -147,7 +146,19 @@ final class Phone {
 
     static void waitForState(int state) throws Exception {
         waitFor("state " + state, () -> current().getClass().getName().equals("forms.MainCanvas") && state() == state
-                && !(Boolean) get(current(), "keysBlocked"));
+                && idle(current()));
+    }
+
+    /** A state set up in full and painted, taking keys, and still so a moment later. */
+    private static boolean idle(Object canvas) throws InterruptedException {
+        for (int look = 0; look < 2; look++) {
+            if (((Number) get(canvas, "state")).intValue() == 0 || (Boolean) get(canvas, "painting")
+                    || (Boolean) get(canvas, "keysBlocked") || (Integer) call(canvas, "getItemCount") == 0) {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
     }
 
     /** The items of a canvas or a text container. */
