@@ -10,5 +10,5 @@ java -cp target/FlyShpargalka-stubs.jar vendor.ListServer "$port" stubs/new-list
 server=$!
 trap 'kill $server' EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
-  -cp target/microemulator.jar:target/FlyShpargalka-stubs.jar org.microemu.app.Main \
+  -cp target/FlyShpargalka-stubs.jar:target/microemulator.jar org.microemu.app.Main \
   --propertiesjad FlyShpargalka.jad --appclasspath target/FlyShpargalka.jar read.FlyShpargalka "$@"

@@ -34,6 +34,8 @@ public class NewListsIT {
         open("New lists");
         waitForState(STATE_RECORDS);
         assertEquals(Arrays.asList("Chemistry: organic", "History dates", "English irregular verbs"), texts(current()));
+        // the connecting screen's progress bar is stopped
+        assertTrue(stays(500));
         press(BACK);
         waitForState(STATE_LIST);
         server.stop(0);
@@ -88,5 +90,6 @@ public class NewListsIT {
         }
         assertFalse((Boolean) call(midletClass("read.RecordTable"), "isLoaded"));
         assertEquals("New lists", text(call(current(), "getSelected")));
+        assertTrue(stays(500));
     }
 }

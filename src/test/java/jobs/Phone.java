@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -85,18 +86,28 @@ final class Phone {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** The phone's screen now, pixel by pixel. */
+    static int[] screen() {
+        Object context = get(MIDletBridge.getMicroEmulator(), "emulatorContext");
+        BufferedImage image = (BufferedImage) call(call(call(context, "getDisplayComponent"), "getDisplayImage"), "getImage");
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
     /** Whether the phone's screen shows a pixel of the colour now. */
     static boolean shows(int rgb) {
-        Object context = get(MIDletBridge.getMicroEmulator(), "emulatorContext");
-        BufferedImage screen = (BufferedImage) call(call(call(context, "getDisplayComponent"), "getDisplayImage"), "getImage");
-        for (int x = 0; x < screen.getWidth(); x++) {
-            for (int y = 0; y < screen.getHeight(); y++) {
-                if ((screen.getRGB(x, y) & 0xFFFFFF) == rgb) {
-                    return true;
-                }
+        for (int pixel : screen()) {
+            if ((pixel & 0xFFFFFF) == rgb) {
+                return true;
             }
         }
         return false;
+    }
+
+    /** Whether nothing on the screen changes for a while: no timer of a screen left behind paints on. */
+    static boolean stays(long millis) throws InterruptedException {
+        int[] before = screen();
+        Thread.sleep(millis);
+        return Arrays.equals(before, screen());
     }
 
     static Object current() {

@@ -146,6 +146,8 @@ public class ReadingJobsIT {
         assertSame(call(midletClass("items.Images"), "getImage", 3), get(current(), "footerImage"));
         assertFalse((Boolean) get(current(), "showSplash"));
         assertEquals(scrolled, scrolled());
+        // the clock is stopped: it neither paints nor blanks its place on the text
+        assertTrue(stays(1500));
         press(BACK);
     }
 
