@@ -132,14 +132,19 @@ public class ReadingJobsIT {
         Object task = get(clock.getClass(), "task");
         waitFor("the time", () -> ((String) call(task, "getTimeText")).length() > 0);
         assertTrue("the digits", shows(0xFF9933));
+        String before = time();
         String first = (String) call(task, "getTimeText");
-        Thread.sleep(1100);
+        waitFor("a tick", () -> !call(task, "getTimeText").equals(first));
+        long tick = System.currentTimeMillis();
         String second = (String) call(task, "getTimeText");
-        // the colon blinks each second
+        waitFor("the next tick", () -> !call(task, "getTimeText").equals(second));
+        long period = System.currentTimeMillis() - tick;
+        // the colon blinks each second, on screen too
+        assertTrue(period + " ms", period > 800 && period < 1500);
+        assertFalse(stays(1100));
         assertNotEquals(first.contains(":"), second.contains(":"));
-        Calendar now = Calendar.getInstance();
-        assertEquals(String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),
-                (first.contains(":") ? first : second));
+        String shown = first.contains(":") ? first : second;
+        assertTrue(shown, shown.equals(before) || shown.equals(time()));
         press('#');
         waitForState(STATE_DOCUMENT);
         assertSame(call(midletClass("items.Images"), "getImage", 2), get(current(), "titleImage"));
@@ -149,6 +154,11 @@ public class ReadingJobsIT {
         // the clock is stopped: it neither paints nor blanks its place on the text
         assertTrue(stays(1500));
         press(BACK);
+    }
+
+    private static String time() {
+        Calendar now = Calendar.getInstance();
+        return String.format("%d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
     }
 
     private static int scrolled() {

@@ -77,10 +77,8 @@ public class RegistrationIT {
     }
 
     @Test
-    public void freeOrNotUsedMakesNoKey() throws Exception {
-        start("Shpora-Free: 1");
-        assertEquals(STATE_LIST, state());
-        assertNull(get(midlet(), "key"));
+    public void notUsedMakesNoKey() throws Exception {
+        // (free set to 1 makes none either: the other jobs' tests start so)
         start("Shpora-Use: 0");
         assertEquals(STATE_LIST, state());
         assertNull(get(midlet(), "key"));
