@@ -26,7 +26,7 @@ import org.microemu.app.Headless;
  * so their fields are read by reflection.
  */
 final class Phone {
-    static final int ACTION = -1, BACK = -4;
+    static final int BACK = -4;
     static final int STATE_MENU = 1, STATE_LIST = 2, STATE_DOCUMENT = 3, STATE_CONNECT = 4, STATE_RECORDS = 5,
             STATE_CONFIRM = 6, STATE_HELP = 7, STATE_RESULT = 8, STATE_REGISTER = 12;
 
