@@ -11,4 +11,5 @@ server=$!
 trap 'kill $server' EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
   -cp target/FlyShpargalka-stubs.jar:target/microemulator.jar org.microemu.app.Main \
+  --device org/microemu/device/default/canvas-top.xml \
   --propertiesjad FlyShpargalka.jad --appclasspath target/FlyShpargalka.jar read.FlyShpargalka "$@"
