@@ -44,7 +44,7 @@ public final class NetClient implements Runnable {
                 out.write(b);
             }
             body = out.toByteArray();
-        } catch (IOException e) {
+        } catch (Exception e) {
             form.onReturnToMenu();
             return;
         } finally {

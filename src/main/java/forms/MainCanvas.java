@@ -869,7 +869,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     }
 
     public final void onReturnToMenu() {
-        sent = true;
+        sent = false;
         setState(STATE_LIST);
     }
 

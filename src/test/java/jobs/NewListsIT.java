@@ -91,5 +91,12 @@ public class NewListsIT {
         assertFalse((Boolean) call(midletClass("read.RecordTable"), "isLoaded"));
         assertEquals("New lists", text(call(current(), "getSelected")));
         assertTrue(stays(500));
+        // once the server answers, New lists fetches again
+        HttpServer server = ListServer.start(0, Paths.get(System.getProperty("records")));
+        proxy(server.getAddress().getPort());
+        press('5');
+        waitForState(STATE_RECORDS);
+        server.stop(0);
+        press(BACK);
     }
 }
