@@ -155,9 +155,9 @@ public final class TextFlowContainer
 					
 					return;
 				}
-				if (c == '~')
+				if (c == '~' && content.toString().indexOf('~', x + ssx + 1) >= 0)
 				{
-					if ((line.toString() != "") | (line.toString() != " "))
+					if (!line.toString().equals("") & !line.toString().equals(" "))
 					{
 						FormItem ti = new TextItem(getOwner(), line.toString());
 						ti.setX(getX() + padding);

@@ -64,11 +64,11 @@ public class ReadingJobsIT {
         waitFor("the wait picture gone from the screen", () -> !shows(WAIT_GREY));
         assertEquals("Geometry", get(current(), "title2"));
         List<String> lines = texts(get(current(), "textView"));
-        assertEquals(Arrays.asList("GEOMETRY", "", "Right triangle:", "", "[picture]"), lines.subList(0, 5));
-        // the long line wraps at word ends, within the width
+        // no empty line is made before a picture that starts a line
+        assertEquals(Arrays.asList("GEOMETRY", "", "Right triangle:", "[picture]"), lines.subList(0, 4));
         // the long line wraps at word ends, each piece within the text's width
         assertEquals(Arrays.asList("The square of the ", "hypotenuse is equal to ", "the sum of the squares ",
-                "of the other two sides: ", "c^2 = a^2 + b^2."), lines.subList(6, 11));
+                "of the other two sides: ", "c^2 = a^2 + b^2."), lines.subList(5, 10));
         for (Object line : items(get(current(), "textView"))) {
             if (text(line) != null) {
                 assertTrue(text(line), (Integer) call(line, "getStringWidth", text(line)) <= 126 - 2 * 3);
@@ -80,6 +80,10 @@ public class ReadingJobsIT {
         assertEquals(13 + 130 - 15 - 10, scrolled());
         press('4');
         assertEquals(13, scrolled());
+        // a lone tilde is text, not the start of a picture's path
+        Object view = get(current(), "textView");
+        call(view, "layoutText", new StringBuffer("x ~ 5\r\n"), call(midletClass("items.Images"), "getFont", 0));
+        assertEquals(Arrays.asList("x ~ 5"), texts(view));
         press(BACK);
         waitForState(STATE_LIST);
         assertEquals("Geometry", text(call(current(), "getSelected")));
