@@ -348,7 +348,7 @@ protected final void updateScroll(){
 	++visibleCount;
 	while(visibleCount > 0 && getItem(visibleCount - 1).isHidden())
 		--visibleCount;
-	scrollBar.setBarSize(getContentHeight()*scrollBar.height/getHeightBefore(getItemCount()));
+	scrollBar.setBarSize(getContentHeight()*scrollBar.height/Math.max(1, getHeightBefore(getItemCount())));
 	if(scrollBar.barSize>scrollBar.height)
 		scrollBarVisible = false;
 	switch(mode){
@@ -571,7 +571,7 @@ protected final void applyScroll(){
 				topIndex = 0;
 				scrollOffset = 0;
 			}
-		}else{
+		}else if(getItemCount() > 0){
 			int count = getItemCount();
 			int y = -(scrollOffset + itemGap);
 			// y also takes the item at which the loop stops
