@@ -837,7 +837,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 StringBuffer buffer1 = new StringBuffer(buffer);
                 // Eigenschaften setzen
                 WrappedTextItem item = new WrappedTextItem(this);
-                item.setWidth(getContentHeight() - 3);
+                item.setWidth(getContentWidth() - 3);
                 item.setX(3);
                 item.setText(buffer1);
                 // Item zufgen

@@ -45,6 +45,7 @@ public BitmapFont(String bmfName) {
              glyphY[i]  =  in.read();
              glyphAdvance[i]  =  in.read()+1;
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -67,6 +67,7 @@ public final class NumberImageLabel
 				this.digitOffsets[i] = is.read();
 				this.digitWidths[i] = is.read() + 1;
 			}
+			is.close();
 		}
 		catch (IOException e)
 		{	
@@ -84,7 +85,7 @@ public final class NumberImageLabel
 		if (task == null)
 		{
 			ConsoleLogger.log("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
-			return 0;
+			return y;
 		}
 		String time = task.getTimeText();
 		

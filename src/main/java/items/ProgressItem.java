@@ -86,6 +86,7 @@ public final class ProgressItem extends FormItem
         {
           g.drawRect(x - 1, y - 1, w + 1, h + 1);
         }
+        break;
 
       case ROUNDED_FILL:
         {

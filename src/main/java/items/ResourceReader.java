@@ -36,6 +36,7 @@ public final class ResourceReader
 				b = (byte)ib; b += 7;
 				result.append(decodeByte(b));
 			}
+			dis.close();
 		}
 		catch (Exception e)
 		{
