@@ -44,6 +44,6 @@ public final class AboutScreen extends Form implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         // Zurueck zur Liste
-        MainCanvas.saveState().start2(FlyShpargalka.getInstance());
+        MainCanvas.getInstance().show(FlyShpargalka.getInstance());
     }
 }

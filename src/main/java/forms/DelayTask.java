@@ -7,7 +7,7 @@ import java.util.TimerTask;
  */
 final class DelayTask extends TimerTask {
     public final void run() {
-        MainCanvas form = MainCanvas.saveState();
+        MainCanvas form = MainCanvas.getInstance();
         form.showSplash = false;
         // requestRepaint waits on a paint that the wait picture never finishes
         form.repaint();

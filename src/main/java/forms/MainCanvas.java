@@ -148,7 +148,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
             {0, 4, 6, 9, 5, 7, 2, 1, 8, 3}, {7, 2, 0, 3, 1, 8, 6, 9, 4, 5}, {6, 1, 9, 7, 5, 3, 8, 0, 4, 2},
             {3, 0, 8, 5, 4, 7, 9, 1, 2, 6}};
 
-    public static MainCanvas saveState() {
+    public static MainCanvas getInstance() {
         if (instance == null) {
             instance = new MainCanvas();
         }
@@ -347,7 +347,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 if (index == count + 5) {
                     if (RecordTable.isLoaded()) {
                         // Datensaetze bereits geladen
-                        saveState().setState(STATE_RECORDS);
+                        getInstance().setState(STATE_RECORDS);
                         break;
                     }
                     if (!sent) {
@@ -515,7 +515,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
         beginUpdate();
         clearItems();
         if (!isShown()) {
-            start2(FlyShpargalka.getInstance());
+            show(FlyShpargalka.getInstance());
         }
         // Navigation verarbeiten
         switch (this.state) {
@@ -890,8 +890,8 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     public final void countFittingItems() {
         switch (state) {
             case STATE_CONFIRM: {
-                saveState().premium = false;
-                saveState().setState(STATE_RESULT);
+                getInstance().premium = false;
+                getInstance().setState(STATE_RESULT);
                 break;
             }
         }
@@ -900,8 +900,8 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     public final void adjustTopIndex() {
         switch (state) {
             case STATE_CONFIRM: {
-                saveState().premium = true;
-                saveState().setState(STATE_RESULT);
+                getInstance().premium = true;
+                getInstance().setState(STATE_RESULT);
                 break;
             }
         }

@@ -101,7 +101,7 @@ public MenuCanvas(String title) {
 /*************************************************************************/
 // public methods (public final)
 /*************************************************************************/
-public final void start2(MIDlet midlet) {
+public final void show(MIDlet midlet) {
     Display.getDisplay(midlet).setCurrent(this);
 }
 public final int getMode(){

@@ -29,7 +29,7 @@ public final class SplashCanvas
 		this.delay = delay;
 	}
 	
-	public final void dismiss()
+	public final void show()
 	{
 		finished = false;
 		display.setCurrent(this);

@@ -87,7 +87,7 @@ public class FlyShpargalka extends MIDlet implements Runnable
               sc,
               providerImage,
               2000);
-      scCompany.dismiss();
+      scCompany.show();
     }
     catch (IOException ioe)
     {
@@ -144,7 +144,7 @@ public class FlyShpargalka extends MIDlet implements Runnable
     Images.getSprite(0).buildFrames();
     Images.addSprite("/pictures/icons.png", 13);
 
-    MainCanvas form = MainCanvas.saveState();
+    MainCanvas form = MainCanvas.getInstance();
 
     if (!loadFailed)
     {
