@@ -708,7 +708,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 // Zusatzeintraege auf der obersten Ebene
                 if (pageIndex == 0) {
                     button = new ImageItem(this, Images.getImage(4));
-                    button.setSelected(true);
+                    button.setSkipped(true);
                     addItem(button);
                     if (FlyShpargalka.getInstance().key != null) {
                         item = new MarqueeLabelItem(this, Images.getText(42));

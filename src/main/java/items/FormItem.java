@@ -14,7 +14,7 @@ public abstract class FormItem
   protected int color = 0;
   private boolean hidden = false;
   private boolean useFontSpec = false;
-  private boolean selected;
+  private boolean skipped;
   protected Font font;
   protected BitmapFont fontSpec;
 
@@ -26,7 +26,7 @@ public abstract class FormItem
     useFontSpec = owner.customFont;
     fontSpec = (useFontSpec ? owner.bitmapFont : null);
     font = owner.font;
-    selected = false;
+    skipped = false;
   }
 
   public final MenuCanvas getOwner()
@@ -69,9 +69,9 @@ public abstract class FormItem
     this.width = width;
   }
 
-  public final boolean isSelected()
+  public final boolean isSkipped()
   {
-    return selected;
+    return skipped;
   }
 
   public final boolean isHidden()
@@ -79,9 +79,9 @@ public abstract class FormItem
     return hidden;
   }
 
-  public final void setSelected(boolean v)
+  public final void setSkipped(boolean v)
   {
-    selected = v;
+    skipped = v;
   }
 
   public void setFontSpec(BitmapFont spec)
@@ -95,7 +95,7 @@ public abstract class FormItem
     }
   }
 
-  public final int getHeight2()
+  public final int getFontHeight()
   {
     if (useFontSpec)
     {
@@ -161,14 +161,14 @@ public abstract class FormItem
     }
   }
 
-  protected void onFocus()
+  protected void onFocusLost()
   {
   }
 
-  // Skips over selected items in the direction of the last move; at either end the previous selection is restored.
-  protected void moveSelection()
+  // A skipped item hands the selection on in the direction of the last move; at either end the previous selection is restored.
+  protected void onFocusGained()
   {
-    if (selected)
+    if (skipped)
     {
       int s = owner.getItemCount();
       int sel = owner.getSelectedIndexValue();
@@ -184,27 +184,27 @@ public abstract class FormItem
         {
           owner.setSelectedIndex(last);
           owner.setTopIndex(0);
-          owner.getSelected().moveSelection();
+          owner.getSelected().onFocusGained();
           return;
         }
         else if (sel > s - 1)
         {
           owner.setSelectedIndex(last);
-          owner.getSelected().moveSelection();
+          owner.getSelected().onFocusGained();
           return;
         }
       }
-      while (((FormItem) owner.getItem(sel)).selected);
+      while (owner.getItem(sel).skipped);
       owner.setSelectedIndex(sel);
-      owner.getSelected().moveSelection();
+      owner.getSelected().onFocusGained();
     }
   }
 
-  abstract int paint(Graphics g, int i);
+  abstract int paint(Graphics g, int y);
 
   abstract int getSize();
 
   abstract int getMinSize();
 
-  abstract boolean isSelectable(int i);
+  abstract boolean handleKey(int key);
 }

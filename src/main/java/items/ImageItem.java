@@ -31,7 +31,7 @@ public final class ImageItem
 
 	public final int getMinSize() { return getSize(); }
 
-	final boolean isSelectable(int key)
+	final boolean handleKey(int key)
 	{
 		switch (key)
 		{

@@ -88,17 +88,17 @@ public final class MarqueeLabelItem
 				if (this.getSize() > sprite.getImageHeight())
 				{
 					y1 += Math.abs(((sprite.getImageHeight() -
-					                    this.getHeight2()) / 2) -
-					                   ((sprite.getImageHeight() - this.getHeight2()) % 2));
+					                    this.getFontHeight()) / 2) -
+					                   ((sprite.getImageHeight() - this.getFontHeight()) % 2));
 				}
 
-				g.setClip(x, y1, width - (x - this.x), getHeight2());
+				g.setClip(x, y1, width - (x - this.x), getFontHeight());
 			}
 			else
-			{ g.setClip(x, y1, width, getHeight2()); }
+			{ g.setClip(x, y1, width, getFontHeight()); }
 		}
 		else
-		{ g.setClip(x, y1, width, getHeight2()); }
+		{ g.setClip(x, y1, width, getFontHeight()); }
 		
 		if (getStringWidth(text) > (width - (x - this.x)) + 2)
 		{
@@ -122,21 +122,21 @@ public final class MarqueeLabelItem
 		return y + getSpacing();
 	}
 	
-	protected final void onFocus()
+	protected final void onFocusLost()
 	{
 		
-		super.onFocus();
+		super.onFocusLost();
 		
 		if (marqueeTask == null) { return; }
 		marqueeTask.cancel();
 		marqueeTask = null;
 	}
 
-	protected final void moveSelection()
+	protected final void onFocusGained()
 	{
-		super.moveSelection();
+		super.onFocusGained();
 		
-		if (isSelected()) { return; }
+		if (isSkipped()) { return; }
 
 		if (marqueeTask == null)
 		{
@@ -152,11 +152,11 @@ public final class MarqueeLabelItem
 	{
 		SpriteStrip sprite;
 		sprite = Images.getSprite(this.iconId);
-		return Math.max(getHeight2() + 1,
+		return Math.max(getFontHeight() + 1,
 		                      (sprite != null ? (sprite.getImageHeight()) : 0));
 	}
 	
 	public final int getMinSize() { return getSize(); }
 
-	public final boolean isSelectable(int key) { return false; }
+	public final boolean handleKey(int key) { return false; }
 }

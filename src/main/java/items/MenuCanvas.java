@@ -129,7 +129,7 @@ public final void beginUpdate(){
 public final void endUpdate(){
 	painting = false;
     if(mode==ACTION && getSelected()!=null) {
-        getSelected().moveSelection();
+        getSelected().onFocusGained();
     }
     requestRepaint();
 }
@@ -151,7 +151,7 @@ public final FormItem getSelected() {
 
 public final void clearItems() {
     if(mode == ACTION  && getSelected() != null){
-        getSelected().onFocus();
+        getSelected().onFocusLost();
     }
     itemList.removeAllElements();
     selectedIndex   =   -1;
@@ -530,8 +530,8 @@ private void clampSelection(){
 	if(selectedIndex==lastSelected)
 			return;
 	// the selection has changed, so notify the previous and the new selected item
-		getItem(lastSelected).onFocus();
-		getSelected().moveSelection();
+		getItem(lastSelected).onFocusLost();
+		getSelected().onFocusGained();
 }
 private void moveSelection(int delta){
 	saveState();
@@ -637,7 +637,7 @@ protected final void keyRepeated(int key) {
 protected void handleKey(int key){
 	handled = false;
     if(getSelected() != null && keysEnabled && mode == ACTION)
-      handled = getSelected().isSelectable(key);
+      handled = getSelected().handleKey(key);
     
     if(!handled)
     switch(key){

@@ -76,7 +76,7 @@ public final class NumberImageLabel
 		loaded = true;
 	}
 
-	final boolean isSelectable(int key) { return false; }
+	final boolean handleKey(int key) { return false; }
 
 	final int paint(Graphics g, int y)
 	{

@@ -161,7 +161,7 @@ public final class ProgressItem extends FormItem
     return offset + getSpacing();
   }
 
-  final boolean isSelectable(int fontH)
+  final boolean handleKey(int key)
   {
     return false;
   }

@@ -8,7 +8,7 @@ public final class SpacerItem
 	private int height;
 	
 	public SpacerItem(MenuCanvas form, int h)
-	{ super(form); this.height = h; setSelected(true); }
+	{ super(form); this.height = h; setSkipped(true); }
 
 	protected final int paint(Graphics g, int y)
 	{ return y + height; }
@@ -19,6 +19,6 @@ public final class SpacerItem
 	public final int getMinSize()
 	{ return getSize(); }
 
-	public final boolean isSelectable(int key)
+	public final boolean handleKey(int key)
 	{ return false; }
 }

@@ -243,7 +243,7 @@ public final class TextFlowContainer
 		itemCount = countItems();
 		
 
-		getHeight2();
+		getFontHeight();
 
 		if (fillColor >= 0)
 		{ 
@@ -281,5 +281,5 @@ public final class TextFlowContainer
 		return y + getMinSize();
 	}
 
-	protected final boolean isSelectable(int key) { return false; }
+	protected final boolean handleKey(int key) { return false; }
 }

@@ -26,12 +26,12 @@ int paint(Graphics g,int y){
 	return y+getSpacing();
 }
 public int getSize(){
-	return getHeight2();
+	return getFontHeight();
 }
 public int getMinSize() {
 	return getSize();
 }
-boolean isSelectable(int key){
+boolean handleKey(int key){
     return false;
 }
 /*************************************************************************/

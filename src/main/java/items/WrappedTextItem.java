@@ -117,7 +117,7 @@ protected final int paint(Graphics g,int y) {
      int h1  =  getOwner().getTitleHeight();
      int h2  =  ((Canvas)getOwner()).getHeight()-getOwner().getFooterHeight();
      int linesCount  =  lines.size();
-     int h   =  getHeight2();
+     int h   =  getFontHeight();
      g.setColor(color);
      for(int i=0;i<linesCount;i++){
 		 v1 += h;
@@ -136,13 +136,13 @@ protected final int paint(Graphics g,int y) {
 	 return v1;
 }
 public final int getSize() {
- return lines.size()*getHeight2();
+ return lines.size()*getFontHeight();
 }
 public final int getMinSize() {
     return getSize();
 } 
 /*************************************************************************/
-final protected boolean isSelectable(int keyCode) {
+final protected boolean handleKey(int keyCode) {
     return false;
 }
 }
