@@ -590,7 +590,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 setScrollBarVisible(true);
                 setSelectionVisible(true);
                 setItemGap(4);
-                setPageHeight(getWidth() - 12);
+                setItemWidth(getWidth() - 12);
                 /*
                  * Liste erzeugen
                  */
@@ -686,7 +686,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 setScrollBarVisible(true);
                 setSelectionVisible(true);
                 setItemGap(4);
-                setPageHeight(getWidth() - 12);
+                setItemWidth(getWidth() - 12);
                 /*
                  * Liste erzeugen
                  */

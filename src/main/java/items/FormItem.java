@@ -21,8 +21,8 @@ public abstract class FormItem
   public FormItem(MenuCanvas owner)
   {
     this.owner = owner;
-    this.x = owner.getScrollSpeed();
-    this.width = owner.getPageHeight();
+    this.x = owner.getItemX();
+    this.width = owner.getItemWidth();
     useFontSpec = owner.customFont;
     fontSpec = (useFontSpec ? owner.bitmapFont : null);
     font = owner.font;

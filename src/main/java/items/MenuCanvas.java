@@ -53,8 +53,8 @@ private int itemGap,alignMode,borderColor;
 private int lastSelected,lastTop;
 private int topIndex,selectedIndex;
 private int titleColor,backgroundColor,textColor;
-private int scrollSpeed;
-private int pageHeight,scrollOffset;
+private int itemX;
+private int itemWidth,scrollOffset;
 private int pendingScroll,scrollFactor,mode,maxScroll,visibleCount;
 
 protected Image cursorImage,titleImage,footerImage,backgroundImage;
@@ -94,8 +94,8 @@ public MenuCanvas(String title) {
     selectedIndex = -1;
     scrollOffset = 0;
     scrollFactor = 10;
-    scrollSpeed = 4;
-    pageHeight = 120;
+    itemX = 4;
+    itemWidth = 120;
     mode = ACTION;
 }
 /*************************************************************************/
@@ -158,14 +158,14 @@ public final void clearItems() {
     topIndex   =   0;
 }
 
-public final int getPageHeight() {
-    return pageHeight;
+public final int getItemWidth() {
+    return itemWidth;
 }
-public final int getScrollSpeed() {
-    return scrollSpeed;
+public final int getItemX() {
+    return itemX;
 }
-public final void setPageHeight(int value) {
-    this.pageHeight=value;
+public final void setItemWidth(int value) {
+    this.itemWidth=value;
 }
 public final void setScrollBarVisible(boolean value) {
     this.scrollBarVisible=value;
@@ -552,18 +552,18 @@ private void pageScroll(int delta){
 }
 
 protected final void applyScroll(){
-		int FormItemIndex = topIndex;
+		int itemIndex = topIndex;
 		if(pendingScroll < 0){
 			int y = -scrollOffset;
-			while(--FormItemIndex >= 0){
+			while(--itemIndex >= 0){
 				if(y >= pendingScroll)
-					y -= getItem(FormItemIndex).getSpacing() + (getItem(FormItemIndex).isHidden()?0:itemGap);
+					y -= getItem(itemIndex).getSpacing() + (getItem(itemIndex).isHidden()?0:itemGap);
 			    else break;
 			}
-			++FormItemIndex;
-			while(FormItemIndex > 0 && getItem(FormItemIndex-1).isHidden())
-				--FormItemIndex;
-			topIndex = FormItemIndex;
+			++itemIndex;
+			while(itemIndex > 0 && getItem(itemIndex-1).isHidden())
+				--itemIndex;
+			topIndex = itemIndex;
 			scrollOffset = pendingScroll-y;
 			if(topIndex == 0 && scrollOffset < 0)
 					scrollOffset = 0;
@@ -575,11 +575,11 @@ protected final void applyScroll(){
 			int count = getItemCount();
 			int y = -(scrollOffset + itemGap);
 			// y also takes the item at which the loop stops
-			while((y += getItem(FormItemIndex).getSpacing() + (getItem(FormItemIndex).isHidden()?0:itemGap)) <= pendingScroll && FormItemIndex < count-1)
-				FormItemIndex++;
-			while(FormItemIndex > 0 && getItem(FormItemIndex - 1).isHidden())
-				FormItemIndex--;
-			topIndex = FormItemIndex;
+			while((y += getItem(itemIndex).getSpacing() + (getItem(itemIndex).isHidden()?0:itemGap)) <= pendingScroll && itemIndex < count-1)
+				itemIndex++;
+			while(itemIndex > 0 && getItem(itemIndex - 1).isHidden())
+				itemIndex--;
+			topIndex = itemIndex;
 			scrollOffset = getItem(topIndex).getSize()-(y-pendingScroll);
 			 if(topIndex == visibleCount && scrollOffset > maxScroll )
 						scrollOffset = maxScroll;
