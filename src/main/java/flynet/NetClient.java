@@ -27,7 +27,7 @@ public final class NetClient implements Runnable {
 
     public final void run() {
         // Verbindungsanzeige
-        form.showAbout();
+        form.onConnecting();
         byte[] body;
         HttpConnection connection = null;
         InputStream in = null;
@@ -45,7 +45,7 @@ public final class NetClient implements Runnable {
             }
             body = out.toByteArray();
         } catch (Exception e) {
-            form.onReturnToMenu();
+            form.onFailed();
             return;
         } finally {
             close(in, connection);

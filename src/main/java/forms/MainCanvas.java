@@ -15,7 +15,6 @@ import items.WrappedTextItem;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import flynet.NetClient;
 import flynet.NetRequest;
@@ -46,7 +45,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     /**
      * Bildelement
      */
-    public ImageItem button;
+    public ImageItem picture;
     /**
      * Textelement
      */
@@ -78,7 +77,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     /**
      * Gesicherter oberer Index
      */
-    public int savedX;
+    public int savedTopIndex;
     public int cellWidth;
     /**
      * SMS erfolgreich versendet
@@ -99,7 +98,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     /**
      * Fortschrittsanzeige
      */
-    public ProgressItem menu;
+    public ProgressItem progress;
     /**
      * Textanzeige
      */
@@ -107,7 +106,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     /**
      * Zaehler-Grafik
      */
-    public NumberImageLabel imageBar;
+    public NumberImageLabel clock;
     /**
      * Aktuelle Liste
      */
@@ -115,15 +114,15 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     /**
      * Rahmenfarbe
      */
-    public int color;
+    public int frameColor;
     /**
      * Gekuerzter Titel
      */
-    public String title2;
+    public String shortTitle;
     /**
      * Gesicherter Scroll-Versatz
      */
-    public int savedY;
+    public int savedScrollOffset;
     /**
      * Listendateien je Ebene
      */
@@ -166,12 +165,12 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
          */
         setFullScreenMode(true);
         getScrollBar().setColors(16737792, 16777215, -1, -1);
-        color = 16737792;
+        frameColor = 16737792;
         setFont(Images.getFont(0));
-        menu = new ProgressItem(this, 20, 0, 6118749, 16737792, 0, 0);
-        imageBar = new NumberImageLabel(this);
-        imageBar.loadFont("/pictures/counts");
-        imageBar.setCenterWidth(getWidth());
+        progress = new ProgressItem(this, 20, 0, 6118749, 16737792, ProgressItem.OUTLINE_BORDER, ProgressItem.PLANE_FILL);
+        clock = new NumberImageLabel(this);
+        clock.loadFont("/pictures/counts");
+        clock.setCenterWidth(getWidth());
         /*
          * Liste laden
          */
@@ -186,7 +185,6 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
          * Listen-Parameter initialisieren
          */
         cellWidth = (getWidth() - 2 * Images.getSprite(0).getFrameWidth()) / 5;
-        Images.getSprite(0);
         /*
          * Listener laden
          */
@@ -246,8 +244,8 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                  */
                 if (state != STATE_MENU) {
                     // Aktuellen Status speichern
-                    savedX = getTopIndexValue();
-                    savedY = getScrollOffsetValue();
+                    savedTopIndex = getTopIndexValue();
+                    savedScrollOffset = getScrollOffsetValue();
                     positions[pageIndex] = (byte) (index - 1);
                     setState(STATE_MENU);
                     return;
@@ -270,15 +268,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
         }
     }
 
-    public final void onOption1() {
-        handleAction();
-    }
-
-    public final void onOption2() {
-        clampSelection();
-    }
-
-    public final void clampSelection() {
+    public final void handleBack() {
         switch (state) {
             case STATE_LIST:
             case STATE_DOCUMENT: {
@@ -335,8 +325,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 if (index == count + 4) {
                     enableKeys();
                     // Info-Text anzeigen
-                    AboutScreen instance01 = AboutScreen.getInstance();
-                    instance01.setText(FlyShpargalka.getInstance().getAppProperty1());
+                    AboutScreen.getInstance().setText(FlyShpargalka.getInstance().getAppProperty1());
                     AboutScreen.show(FlyShpargalka.getInstance());
                     break;
                 }
@@ -411,7 +400,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
             return;
         }
         super.drawTitle(g);
-        drawText(g, this.title2, 17, 1);
+        drawText(g, this.shortTitle, 17, 1);
     }
 
     protected final void fillBackground(Graphics g, int x, int y, int w, int h) {
@@ -422,30 +411,30 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
     }
 
     protected final void drawFrame(Graphics g, int x, int y, int w, int h) {
-        g.setColor(color);
+        g.setColor(frameColor);
         g.setStrokeStyle(Graphics.SOLID);
         g.drawRect(x + Images.getSprite(1).getFrameWidth() + 5, y, w - Images.getSprite(1).getFrameWidth() - 5, h);
     }
 
-    private void fitTitle(String title01) {
+    private void fitTitle(String fullTitle) {
         int wid = 0;
         /*
          * Titel passend kuerzen
          */
         int maxx = getWidth() - 25;
-        int len = title01.length();
+        int len = fullTitle.length();
         // Iterationsvariable
         int i = 0;
         while (i < len & wid < maxx) {
-            wid += getTextWidth(title01.substring(i, i + 1));
+            wid += getTextWidth(fullTitle.substring(i, i + 1));
             i++;
         }
         if (wid >= maxx) {
             i--;
         }
-        title2 = title01.substring(0, i);
+        shortTitle = fullTitle.substring(0, i);
         if (i < len) {
-            title2 += "...";
+            shortTitle += "...";
         }
     }
     //</editor-fold>
@@ -478,22 +467,21 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
             /*
              * Datei laden
              */
-            StringBuffer buffer = new StringBuffer();
             // Text einlesen
-            buffer = ResourceReader.readResource(list.getValue(positions[pageIndex - 1]));
+            StringBuffer buffer = ResourceReader.readResource(list.getValue(positions[pageIndex - 1]));
             textView.layoutText(buffer, Images.getFont(0));
         }
 
         addItem(textView);
         // Parameter initialisieren
-        setMode(1);
+        setMode(SCROLL);
         setScrollFactor(getHeight() - getTitleHeight() - getFooterHeight());
         if (previousState != STATE_MENU) {
             setTopIndex(0);
             setScrollOffset(0);
         } else {
-            setTopIndex(savedX);
-            setScrollOffset(savedY);
+            setTopIndex(savedTopIndex);
+            setScrollOffset(savedScrollOffset);
         }
         // Tastatur wieder aktivieren
         enableKeys();
@@ -559,22 +547,22 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
         switch (this.state) {
             case STATE_MENU: {
                 // Parameter sichern
-                savedY = getScrollOffsetValue();
-                savedX = getTopIndexValue();
+                savedScrollOffset = getScrollOffsetValue();
+                savedTopIndex = getTopIndexValue();
                 // Parameter initialisieren
                 setScrollBarVisible(false);
                 setSelectionVisible(false);
                 // Bilder entfernen
-                setTitleImage((Image) null);
-                setFooterImage((Image) null);
+                setTitleImage(null);
+                setFooterImage(null);
                 setBackgroundColor(524375);
                 // Animation starten
-                imageBar.startTimer();
+                clock.startTimer();
                 // Inhalt zufgen
-                addItem(new SpacerItem(this, getHeight() / 2 - imageBar.getHeight() / 2 - 5));
-                addItem(imageBar);
+                addItem(new SpacerItem(this, getHeight() / 2 - clock.getHeight() / 2 - 5));
+                addItem(clock);
                 // Parameter initialisieren
-                setMode(1);
+                setMode(SCROLL);
                 setTopIndex(0);
                 setScrollOffset(0);
                 // Tastatur wieder aktivieren
@@ -583,8 +571,8 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
             }
             case STATE_RECORDS: {
                 // Animation stoppen
-                if (menu.isRunning()) {
-                    menu.stop();
+                if (progress.isRunning()) {
+                    progress.stop();
                 }
                 // Parameter setzen
                 setScrollBarVisible(true);
@@ -606,7 +594,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 // Abstand
                 addItem(new SpacerItem(this, 5));
                 // Parameter initialisieren
-                setMode(0);
+                setMode(ACTION);
                 setSelectedIndex(selectedIndex2);
                 // Tastatur wieder aktivieren
                 enableKeys();
@@ -635,13 +623,13 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 label.setWidth(label.getStringWidth(Images.getText(36)));
                 label.setX(getContentWidth() - label.getWidth() >> 1);
                 // Fortschrittsanzeige
-                menu.setWidth(getContentWidth() - getContentWidth() / 3);
-                menu.setX(getContentWidth() - menu.getWidth() >> 1);
+                progress.setWidth(getContentWidth() - getContentWidth() / 3);
+                progress.setX(getContentWidth() - progress.getWidth() >> 1);
                 addItem(label);
-                addItem(menu);
-                menu.start(50, 50, 1);
+                addItem(progress);
+                progress.start(50, 50, 1);
                 // Parameter initialisieren
-                setMode(1);
+                setMode(SCROLL);
                 setTopIndex(0);
                 setScrollOffset(0);
                 // Tastatur wieder aktivieren
@@ -658,20 +646,19 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                     textView = new TextFlowContainer(this);
                     textView.padding = 3;
                     textView.setX(0);
-                    StringBuffer buffer = new StringBuffer();
                     // Hilfetext einlesen
-                    buffer = ResourceReader.readResource("/data/help.txt");
+                    StringBuffer buffer = ResourceReader.readResource("/data/help.txt");
                     textView.layoutText(buffer, Images.getFont(0));
                 }
                 addItem(textView);
-                setMode(1);
+                setMode(SCROLL);
                 setScrollFactor(getHeight() - getTitleHeight() - getFooterHeight());
                 if (previousState != STATE_MENU) {
                     setTopIndex(0);
                     setScrollOffset(0);
                 } else {
-                    setTopIndex(savedX);
-                    setScrollOffset(savedY);
+                    setTopIndex(savedTopIndex);
+                    setScrollOffset(savedScrollOffset);
                 }
                 // Tastatur wieder aktivieren
                 enableKeys();
@@ -679,8 +666,8 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
             }
             case STATE_LIST: {
                 // Animation stoppen
-                if (menu.isRunning()) {
-                    menu.stop();
+                if (progress.isRunning()) {
+                    progress.stop();
                 }
                 // Parameter setzen
                 setScrollBarVisible(true);
@@ -707,9 +694,9 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 }
                 // Zusatzeintraege auf der obersten Ebene
                 if (pageIndex == 0) {
-                    button = new ImageItem(this, Images.getImage(4));
-                    button.setSkipped(true);
-                    addItem(button);
+                    picture = new ImageItem(this, Images.getImage(4));
+                    picture.setSkipped(true);
+                    addItem(picture);
                     if (FlyShpargalka.getInstance().key != null) {
                         item = new MarqueeLabelItem(this, Images.getText(42));
                         item.setIcon(1, 2);
@@ -732,7 +719,7 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 // Abstand
                 addItem(new SpacerItem(this, 5));
                 // Parameter initialisieren
-                setMode(0);
+                setMode(ACTION);
                 setSelectedIndex(positions[pageIndex] + 1);
                 // Tastatur wieder aktivieren
                 enableKeys();
@@ -750,9 +737,9 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 // Abstand
                 addItem(new SpacerItem(this, gap));
                 // Bild oben
-                button = new ImageItem(this, Images.getImage(4));
-                button.setX(getContentWidth() - button.getWidth() >> 1);
-                addItem(button);
+                picture = new ImageItem(this, Images.getImage(4));
+                picture.setX(getContentWidth() - picture.getWidth() >> 1);
+                addItem(picture);
                 String offer = Images.getText(0);
                 label = new TextItem(this, offer);
                 label.setWidth(label.getStringWidth(offer));
@@ -779,9 +766,9 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 label.setX(getContentWidth() - label.getWidth() >> 1);
                 addItem(label);
                 // Bild unten
-                addItem(button);
+                addItem(picture);
                 // Parameter initialisieren
-                setMode(1);
+                setMode(SCROLL);
                 // Tastatur wieder aktivieren
                 enableKeys();
                 break;
@@ -797,15 +784,15 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 addItem(new SpacerItem(this, (getHeight() - getTitleHeight() - getFooterHeight()) / 2 - Images.getImage(6).getHeight() / 2));
                 if (premium) {
                     // Bild fuer Erfolg
-                    button = new ImageItem(this, Images.getImage(6));
+                    picture = new ImageItem(this, Images.getImage(6));
                 } else {
                     // Bild fuer Fehler
-                    button = new ImageItem(this, Images.getImage(7));
+                    picture = new ImageItem(this, Images.getImage(7));
                 }
-                button.setX(getContentWidth() - button.getWidth() >> 1);
-                addItem(button);
+                picture.setX(getContentWidth() - picture.getWidth() >> 1);
+                addItem(picture);
                 // Parameter initialisieren
-                setMode(1);
+                setMode(SCROLL);
                 setTopIndex(0);
                 setScrollOffset(0);
                 break;
@@ -819,8 +806,8 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                 setItemGap(0);
                 // Item zufgen
                 addItem(new SpacerItem(this, 5));
-                button = new ImageItem(this, Images.getImage(4));
-                addItem(button);
+                picture = new ImageItem(this, Images.getImage(4));
+                addItem(picture);
                 /*
                  * Text zufgen
                  */
@@ -834,19 +821,18 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
                         + '\n' + Images.getText(48)
                         + FlyShpargalka.getInstance().key
                         + Images.getText(49);
-                StringBuffer buffer1 = new StringBuffer(buffer);
                 // Eigenschaften setzen
                 WrappedTextItem item = new WrappedTextItem(this);
                 item.setWidth(getContentWidth() - 3);
                 item.setX(3);
-                item.setText(buffer1);
+                item.setText(new StringBuffer(buffer));
                 // Item zufgen
                 addItem(item);
                 // Item zufgen
-                addItem(button);
+                addItem(picture);
                 addItem(new SpacerItem(this, 5));
                 // Parameter setzen
-                setMode(1);
+                setMode(SCROLL);
                 setScrollFactor(getHeight() - getTitleHeight() - getFooterHeight());
                 enableKeys();
                 break;
@@ -864,20 +850,20 @@ public final class MainCanvas extends MenuCanvas implements Runnable, SmsListene
         requestRepaint();
     }
 
-    public final void showAbout() {
+    public final void onConnecting() {
         setState(STATE_CONNECT);
     }
 
-    public final void onReturnToMenu() {
+    public final void onFailed() {
         sent = false;
         setState(STATE_LIST);
     }
 
-    public final void handleReply(byte[] sent2) {
-        if (sent2 == null) {
+    public final void handleReply(byte[] reply) {
+        if (reply == null) {
             return;
         }
-        RecordTable.load(Text.decode(sent2, 0, sent2.length));
+        RecordTable.load(Text.decode(reply, 0, reply.length));
         if (!sent) {
             setState(STATE_RECORDS);
         }

@@ -39,10 +39,10 @@ public final class ImageItem
 				switch (mode)
 				{
 					case 1:
-						getOwner().listener.onOption1();
+						getOwner().listener.handleAction();
 						return true;
 					case 2:
-						getOwner().listener.onOption2();
+						getOwner().listener.handleBack();
 						return true;
 					default:
 						return false;

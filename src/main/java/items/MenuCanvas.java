@@ -646,7 +646,7 @@ protected void handleKey(int key){
 					return;
 				  }
 				  break;
-	    case -4 : if(listener!=null) listener.clampSelection();
+	    case -4 : if(listener!=null) listener.handleBack();
 	    		  break;
 		case -59	:
 	    case KEY_NUM2 : if(!keysEnabled) break;

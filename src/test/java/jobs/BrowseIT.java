@@ -19,13 +19,13 @@ public class BrowseIT {
         press('5');
         waitFor("the sub-list", () -> ((Number) get(current(), "pageIndex")).intValue() == 1);
         waitForState(STATE_LIST);
-        assertEquals("Mathematics", get(current(), "title2"));
+        assertEquals("Mathematics", get(current(), "shortTitle"));
         assertEquals(Arrays.asList("Algebra", "Geometry"), texts(current()));
         press('8');
         assertEquals("Geometry", text(call(current(), "getSelected")));
         press(BACK);
         waitFor("the root list", () -> ((Number) get(current(), "pageIndex")).intValue() == 0);
-        assertEquals("Cheat sheets", get(current(), "title2"));
+        assertEquals("Cheat sheets", get(current(), "shortTitle"));
         assertEquals("Mathematics", text(call(current(), "getSelected")));
         Object midlet = midlet();
         assertEquals("read.FlyShpargalka", midlet.getClass().getName());

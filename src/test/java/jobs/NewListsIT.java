@@ -56,10 +56,10 @@ public class NewListsIT {
             try (Socket request = held.accept()) {
                 waitForState(STATE_CONNECT);
                 assertEquals(Arrays.asList("Connecting..."), texts(current()));
-                assertTrue((Boolean) call(get(current(), "menu"), "isRunning"));
+                assertTrue((Boolean) call(get(current(), "progress"), "isRunning"));
                 press(BACK);
                 waitForState(STATE_LIST);
-                assertFalse((Boolean) call(get(current(), "menu"), "isRunning"));
+                assertFalse((Boolean) call(get(current(), "progress"), "isRunning"));
                 byte[] body = Files.readAllBytes(Paths.get(System.getProperty("records")));
                 OutputStream out = request.getOutputStream();
                 out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("US-ASCII"));

@@ -46,10 +46,10 @@ public class ReadingJobsIT {
         }
         // provider.png, then splash.png, then the list
         assertEquals(Arrays.asList("100x50", "110x70", "forms.MainCanvas"), screens);
-        assertEquals("Cheat sheets", get(current(), "title2"));
+        assertEquals("Cheat sheets", get(current(), "shortTitle"));
         assertEquals(Arrays.asList("Mathematics", "Physics: mechanics", "[picture]", "About", "New lists", "Help"),
                 texts(current()));
-        assertSame(call(midletClass("items.Images"), "getImage", 4), get(get(current(), "button"), "image"));
+        assertSame(call(midletClass("items.Images"), "getImage", 4), get(get(current(), "picture"), "image"));
         assertEquals("Mathematics", text(call(current(), "getSelected")));
     }
 
@@ -62,7 +62,7 @@ public class ReadingJobsIT {
         waitFor("the wait picture gone", () -> !(Boolean) get(current(), "showSplash"));
         waitForState(STATE_DOCUMENT);
         waitFor("the wait picture gone from the screen", () -> !shows(WAIT_GREY));
-        assertEquals("Geometry", get(current(), "title2"));
+        assertEquals("Geometry", get(current(), "shortTitle"));
         List<String> lines = texts(get(current(), "textView"));
         // no empty line is made before a picture that starts a line
         assertEquals(Arrays.asList("GEOMETRY", "", "Right triangle:", "[picture]"), lines.subList(0, 4));
@@ -131,7 +131,7 @@ public class ReadingJobsIT {
         assertNull(get(canvas, "titleImage"));
         assertNull(get(canvas, "footerImage"));
         assertTrue("a dark screen", shows(0x080057));
-        Object clock = get(canvas, "imageBar");
+        Object clock = get(canvas, "clock");
         assertTrue(items(canvas).contains(clock));
         Object task = get(clock.getClass(), "task");
         waitFor("the time", () -> ((String) call(task, "getTimeText")).length() > 0);

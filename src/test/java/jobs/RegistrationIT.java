@@ -38,7 +38,7 @@ public class RegistrationIT {
         RecordStore store = RecordStore.openRecordStore("shporaRms", false);
         assertEquals(key, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF());
         store.closeRecordStore();
-        assertEquals("Registration", get(current(), "title2"));
+        assertEquals("Registration", get(current(), "shortTitle"));
         assertEquals("[picture]", texts(current()).get(0));
         String text = String.join("", (Vector<String>) get(items(current()).get(2), "lines"));
         assertTrue(text, text.contains("Your client ID is 2-14. "));
