@@ -9,7 +9,7 @@ public final class ProgressItem extends FormItem
 
 
   private Timer timer = new Timer();
-  private ScrollStepTask task;
+  private ProgressStepTask task;
   private int value;
   private int count;
   public static final int OUTLINE_BORDER = 0;
@@ -38,7 +38,7 @@ public final class ProgressItem extends FormItem
 
   public final void start(int delay, int period, int step)
   {
-    task = new ScrollStepTask(this, step);
+    task = new ProgressStepTask(this, step);
     timer.schedule(task, delay, period);
     running = true;
   }

@@ -46,7 +46,7 @@ public final class SplashCanvas
 	
 	protected final void showNotify()
 	{
-		if (delay > 0) { timer.schedule(new RefreshTask(this), delay); }
+		if (delay > 0) { timer.schedule(new SplashEndTask(this), delay); }
 	}
 	
 	protected final void paint(Graphics g)

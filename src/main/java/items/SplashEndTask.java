@@ -2,13 +2,13 @@ package items;
 
 import java.util.TimerTask;
 
-final class RefreshTask extends TimerTask
+final class SplashEndTask extends TimerTask
 {
 
 
   private SplashCanvas item;
 
-  RefreshTask(SplashCanvas form)
+  SplashEndTask(SplashCanvas form)
   {
     item = form;
   }

@@ -2,13 +2,13 @@ package items;
 
 import java.util.TimerTask;
 
-final class ScrollStepTask
+final class ProgressStepTask
 	extends TimerTask
 {
 	private ProgressItem owner;
 	private int step;
 	
-	public ScrollStepTask(ProgressItem caller, int step)
+	public ProgressStepTask(ProgressItem caller, int step)
 	{
 		this.owner = caller;
 		this.step = step;
