@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * <p> 
  * This class is a MIDP font implementation.
  * </p><p>
- * The glyph metrics are read from a .bmf description resource,
+ * The glyph metrics are read from a .prs description resource,
  * the glyphs themselves are drawn from an image that has to be
  * set with setGlyphImage before the font can be used.
  * </p>
@@ -26,14 +26,14 @@ private int glyphCount,glyphHeight;
 
 /**
  * 
- * @param bmfName The name of the .bmf description resource.
+ * @param prsName The name of the .prs description resource.
  */
 
 
-public BitmapFont(String bmfName) {
+public BitmapFont(String prsName) {
         InputStream in;
         try {
-			in = getClass().getResourceAsStream(bmfName);
+			in = getClass().getResourceAsStream(prsName);
 			in.read();
 			glyphCount = in.read();
 			glyphHeight = in.read();

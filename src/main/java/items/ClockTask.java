@@ -7,9 +7,9 @@ final class ClockTask extends TimerTask
 {
   /*************************************************************************/
 private NumberImageLabel owner;
-private Calendar d;
-private String t="",b=":";
-private boolean v=true;
+private Calendar now;
+private String timeText="",separator=":";
+private boolean colonShown=true;
 /*************************************************************************/
 public ClockTask(NumberImageLabel owner) {
     super();
@@ -17,23 +17,23 @@ public ClockTask(NumberImageLabel owner) {
 }
 /*************************************************************************/
 public	final void run() {
-	d=Calendar.getInstance();
-    String h=Integer.toString(d.get(Calendar.HOUR_OF_DAY)),m=Integer.toString(d.get(Calendar.MINUTE));
+	now=Calendar.getInstance();
+    String h=Integer.toString(now.get(Calendar.HOUR_OF_DAY)),m=Integer.toString(now.get(Calendar.MINUTE));
     if(m.length()==1) {
 		m="0"+m;
     }
-    if(v) {
-    		b=":";
+    if(colonShown) {
+    		separator=":";
 		}	else {
-				b=" ";
+				separator=" ";
 		}
-		v=!v;
-		t=h+b+m;
+		colonShown=!colonShown;
+		timeText=h+separator+m;
 		owner.redraw();
 }
 
 /*************************************************************************/
 public final String getTimeText() {
-    return t;
+    return timeText;
 }
 }

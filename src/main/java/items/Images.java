@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Images
 {
-	private static Vector textBlocks = new Vector(), sprites = new Vector(),
+	private static Vector fonts = new Vector(), sprites = new Vector(),
 	                      images = new Vector(), strings = new Vector();
 
 	// Splits the resource into lines, dropping the two-character line ending
@@ -30,7 +30,7 @@ public final class Images
 
 	public static String getText( int num ) { return (String)strings.elementAt(num); }
 
-	public static void addFont(String path) { textBlocks.addElement(new BitmapFont(path)); }
+	public static void addFont(String path) { fonts.addElement(new BitmapFont(path)); }
 	public static void addSprite(String path, int width)
 	{
 		SpriteStrip s = new SpriteStrip(path, width);
@@ -43,7 +43,7 @@ public final class Images
 		catch (IOException e) { e.printStackTrace(); }
 	}
 
-	public static BitmapFont getFont( int id ) { return id >= 0 && id < textBlocks.size() ? (BitmapFont)textBlocks.elementAt(id) : null; }
+	public static BitmapFont getFont( int id ) { return id >= 0 && id < fonts.size() ? (BitmapFont)fonts.elementAt(id) : null; }
 	public static SpriteStrip getSprite( int id ) { return id >= 0 && id < sprites.size() ? (SpriteStrip)sprites.elementAt(id) : null; }
 	public static Image getImage( int id ) { return id >= 0 && id < images.size() ? (Image)images.elementAt(id) : null; }
 }
