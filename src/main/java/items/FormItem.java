@@ -88,7 +88,7 @@ public abstract class FormItem
   {
     fontSpec = spec;
     useFontSpec = true;
-    if (getOwner().getMode() == 1)
+    if (getOwner().getMode() == MenuCanvas.SCROLL)
     {
       getOwner().updateScroll();
       getOwner().applyScroll();
@@ -133,7 +133,7 @@ public abstract class FormItem
 
   public final boolean isFocused()
   {
-    if (owner.getMode() == 0)
+    if (owner.getMode() == MenuCanvas.ACTION)
     {
       if (owner.getSelected() == this)
       {

@@ -3,7 +3,6 @@ package items;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,7 +73,7 @@ public final class TextFlowContainer
 	final int getMinSize()
 	{
 		int top = getY();
-		int bottom = ((Canvas)getOwner()).getHeight() - getOwner().getFooterHeight();
+		int bottom = getOwner().getHeight() - getOwner().getFooterHeight();
 		return bottom - top;
 	}
 	
@@ -237,13 +236,11 @@ public final class TextFlowContainer
 		clipHeight = g.getClipHeight();
 
 		drawY = y;
-		viewBottom = ((Canvas)getOwner()).getHeight() - getOwner().getFooterHeight();
+		viewBottom = getOwner().getHeight() - getOwner().getFooterHeight();
 		viewTop = getOwner().getTitleHeight();
 
 		itemCount = countItems();
 		
-
-		getFontHeight();
 
 		if (fillColor >= 0)
 		{ 

@@ -2,7 +2,6 @@ package items;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -115,7 +114,7 @@ private void wrapText(StringBuffer textBuffer) {
 protected final int paint(Graphics g,int y) {
 	 int v1  =  y;
      int h1  =  getOwner().getTitleHeight();
-     int h2  =  ((Canvas)getOwner()).getHeight()-getOwner().getFooterHeight();
+     int h2  =  getOwner().getHeight()-getOwner().getFooterHeight();
      int linesCount  =  lines.size();
      int h   =  getFontHeight();
      g.setColor(color);
